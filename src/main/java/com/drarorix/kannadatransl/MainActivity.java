@@ -33,19 +33,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction tran=null;
         if (id == R.id.nav_transliteration) {
             fragObj=new TransliterateFragment();
-            tran = getSupportFragmentManager().a();
-            tran.b(R.id.container, fragObj, "HELLO");
-            tran.b();
+            tran = getSupportFragmentManager().beginTransaction();
+            tran.replace(R.id.container, fragObj, "HELLO");
+            tran.commit();
         } else if (id == R.id.nav_open) {
                 fragObj=new SavedListFragment();
-                tran = getSupportFragmentManager().a();
-                tran.b(R.id.container, fragObj, "HELLO");
-                tran.b();
+                tran = getSupportFragmentManager().beginTransaction();
+                tran.replace(R.id.container, fragObj, "HELLO");
+                tran.commit();
         }
 
 
         DrawerLayout drawer = ( DrawerLayout )findViewById( R.id.drawer_layout );
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
 
         return true;
     }
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // below.
         FragmentTransaction tran=null;
         // 1. Get and set toolbar
-        tran = getSupportFragmentManager().a();
+        tran = getSupportFragmentManager().beginTransaction();
         Toolbar toolbar = ( Toolbar )findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
 
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 // 6. Action bar home button
-        getSupportActionBar().a( true );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
 
 
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.setDrawerListener( drawerToggle );
 
 // 4. Sync drawer toggle
-        drawerToggle.a();
+        drawerToggle.syncState();
 
 // 5. Listen to navigation item
         NavigationView navigationView = ( NavigationView )findViewById( R.id.nav_view );
@@ -110,14 +110,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // it matches, the container starts out empty.
         if(!val.equals("Ravi")) {
             Fragment frag=new TransliterateFragment();
-            tran.a(R.id.container, frag, "HELLO");
-            tran.b();
+            tran.add(R.id.container, frag, "HELLO");
+            tran.commit();
         }
 // 2. Drawer and back stack listener
         final View.OnClickListener drawerClickListener = drawerToggle.getToolbarNavigationClickListener();
         // The drawer's own toolbar click listener was captured just above, before this callback
         // can replace it, so it can be restored when the back stack is empty again.
-        getSupportFragmentManager().a( new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener( new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -126,18 +126,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // While the back stack has entries, the toolbar click calls the fragment
                     // manager instead of the drawer listener. At zero entries the saved listener
                     // is put back.
-                    drawerToggle.a( false );
+                    drawerToggle.setDrawerIndicatorEnabled( false );
                     drawerToggle.setToolbarNavigationClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getSupportFragmentManager().b();
+                            getSupportFragmentManager().popBackStack();
                         }
                     });
                 }
 
                 // 2. Show drawer icon
                 else {
-                    drawerToggle.a( true );
+                    drawerToggle.setDrawerIndicatorEnabled( true );
                     drawerToggle.setToolbarNavigationClickListener( drawerClickListener );
                 }
             }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.model.SavedItem;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -38,17 +38,17 @@ public class SavedListFragment extends Fragment
 
     private void loadAd()
     {
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // interstitial is final so the anonymous listener below can reach it.
-        final g interstitial = new g(k().getApplicationContext());
-        interstitial.a( "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX" );
-        interstitial.a(adRequest);
-        interstitial.a(new a_2() {
+        final InterstitialAd interstitial = new InterstitialAd(getActivity().getApplicationContext());
+        interstitial.setAdUnitId( "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX" );
+        interstitial.loadAd(adRequest);
+        interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
-                interstitial.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitial.show();
             }
 
         });
@@ -63,18 +63,18 @@ public class SavedListFragment extends Fragment
         // container itself.
         View view=inflater.inflate( R.layout.savedlist,container,false );
         listView=(ListView)view.findViewById( R.id.itemlist );
-        items=SavedItem.loadAll( k().getApplicationContext());
+        items=SavedItem.loadAll( getActivity().getApplicationContext());
         // An empty list only shows a toast. The adapter is still set, so the list renders empty.
         if(items.size()==0) {
-            Toast.makeText(k().getApplicationContext(), "No item to display", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "No item to display", Toast.LENGTH_SHORT).show();
         }
 
-        SavedAdapter dataListAdapter=new SavedAdapter( k(), R.id.itemlist,items);
+        SavedAdapter dataListAdapter=new SavedAdapter( getActivity(), R.id.itemlist,items);
 
         listView.setAdapter(dataListAdapter);
         // context is assigned only after the adapter is built, so it stays null until onCreateView
         // has run.
-        context=k().getApplicationContext();
+        context=getActivity().getApplicationContext();
         return view;
     }
 
@@ -86,11 +86,11 @@ public class SavedListFragment extends Fragment
 
 
     @Override
-    public void a(  Bundle savedInstanceState)
+    public void onCreate(  Bundle savedInstanceState)
     {
-        super.a( savedInstanceState );
+        super.onCreate( savedInstanceState );
 
-        d( true );
+        setHasOptionsMenu( true );
         loadAd();
 
 
@@ -99,7 +99,7 @@ public class SavedListFragment extends Fragment
     }
 
     @Override
-    public void a( Menu menu) {
+    public void onPrepareOptionsMenu( Menu menu) {
 
         // Hides five items of the shared menu.
         menu.findItem( R.id.action_clear ).setVisible( false );
@@ -111,9 +111,9 @@ public class SavedListFragment extends Fragment
 
 
     @Override
-    public void c()
+    public void onDetach()
     {
-        super.c();
+        super.onDetach();
         listener=null;
     }
 
@@ -158,7 +158,7 @@ public class SavedListFragment extends Fragment
                     public void onClick(View v) {
                         // The row shows the possibly shortened name, while the popup shows the
                         // full value.
-                        DbHelper.showPopup(k().getApplicationContext(),title,item.getValue());
+                        DbHelper.showPopup(getActivity().getApplicationContext(),title,item.getValue());
                     }
 
                 });
@@ -183,8 +183,8 @@ public class SavedListFragment extends Fragment
                                         // changes and no message is shown.
                                         if(result.equals("true")) {
                                             Toast.makeText(SavedListFragment.this.context, item.getName()+" removed", Toast.LENGTH_SHORT).show();
-                                            SavedListFragment.this.items= SavedItem.loadAll(k().getApplicationContext());
-                                            SavedAdapter dataListAdapter=new SavedAdapter( k(), R.id.itemlist,SavedListFragment.this.items);
+                                            SavedListFragment.this.items= SavedItem.loadAll(getActivity().getApplicationContext());
+                                            SavedAdapter dataListAdapter=new SavedAdapter( getActivity(), R.id.itemlist,SavedListFragment.this.items);
 
                                             listView.setAdapter(dataListAdapter);
                                         }

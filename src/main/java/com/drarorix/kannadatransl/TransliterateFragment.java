@@ -8,7 +8,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -29,9 +29,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -45,7 +46,7 @@ import java.util.GregorianCalendar;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class TransliterateFragment extends i
+public class TransliterateFragment extends Fragment
 {
     boolean separatorsReady = false;
     EditText inputText;
@@ -201,12 +202,12 @@ public class TransliterateFragment extends i
     @SuppressWarnings("deprecation")
 	private void showConnectionError()
     {
-        Toast.makeText(k().getApplicationContext(), "Something went wrong, check your internet connection", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), "Something went wrong, check your internet connection", Toast.LENGTH_SHORT).show();
     }
 
     private void hideKeyboard(View view)
     {
-        InputMethodManager imm = (InputMethodManager) k().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -225,9 +226,9 @@ public class TransliterateFragment extends i
         // num=3 limits the service to three candidates, matching the lengths of at most 4 handled
         // when parsing.
         String url = "http://www.google.com/inputtools/request?text=" + Uri.encode(matchingString) + "&ime=transliteration_en_kn&num=3";
-        com.b.a.a.i request = new com.b.a.a.i(url, new m.b<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 // The parsed response is saved to history before the text is replaced, so it stays
                 // even if the replacement fails.
@@ -262,19 +263,19 @@ public class TransliterateFragment extends i
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @SuppressWarnings("deprecation")
 			@Override
-            public void a(r error)
+            public void onErrorResponse(VolleyError error)
             {
                 // On error the progress item is only hidden; its action view stays in place. It is
                 // only created when the SDK is above 10.
                 progressItem.setVisible(false);
-                Toast toast = Toast.makeText(k().getApplicationContext(), error.getMessage(), 1);
+                Toast toast = Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), 1);
                 toast.show();
             }
         });
-        j.a(k()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -291,7 +292,7 @@ public class TransliterateFragment extends i
             // non-negative except for Integer.MIN_VALUE, and two saves in the same millisecond get
             // the same id.
             int id = Math.abs((int) (gcal.getTimeInMillis()));
-            LocalStore.saveResponse(jArray, id, k().getApplicationContext());
+            DbHelper.saveSuggestions(jArray, id, getActivity().getApplicationContext());
         }
         catch (Exception e)
         {
@@ -354,7 +355,7 @@ public class TransliterateFragment extends i
             }
 
             LayoutInflater layoutInflater
-                    = (LayoutInflater) k().getApplicationContext()
+                    = (LayoutInflater) getActivity().getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.popwindow, null);
             final PopupWindow popupWindow = new PopupWindow(
@@ -381,7 +382,7 @@ public class TransliterateFragment extends i
                 }
             });
             ListView listView = (ListView) popupView.findViewById(R.id.list);
-            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(k().getApplicationContext(),
+            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),
                     R.layout.customlist, list);
             listView.setAdapter(arrayAdapter);
             final String finalB = word;
@@ -421,7 +422,7 @@ public class TransliterateFragment extends i
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.trans_fragment, container, false);
 
@@ -445,9 +446,9 @@ public class TransliterateFragment extends i
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -570,14 +571,14 @@ public class TransliterateFragment extends i
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         if (sdkVersion > 10)
         {
@@ -626,7 +627,7 @@ public class TransliterateFragment extends i
         // reuses that last character.
         String subChar = (String) sbuf1.subSequence(wordStart, cursorPos);
 
-        JSONArray jsonArray = LocalStore.lookup(mString, k().getApplicationContext());
+        JSONArray jsonArray = DbHelper.loadSuggestions(mString, getActivity().getApplicationContext());
 
         // A stored entry counts only if it holds the source word plus at least one candidate.
         // Otherwise the word goes to the web service, or the user is asked to connect.
@@ -636,20 +637,20 @@ public class TransliterateFragment extends i
             return;
         }
 
-        ConnectionDetector p = new ConnectionDetector(k().getApplicationContext());
+        ConnectionDetector p = new ConnectionDetector(getActivity().getApplicationContext());
         if (p.isConnected())
         {
             requestTransliteration(mString);
         }
         else
         {
-            Toast.makeText(k().getApplicationContext(), "Please enable internet connection", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "Please enable internet connection", Toast.LENGTH_SHORT).show();
         }
     }
 
     @SuppressWarnings("deprecation")
 	@Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // Handle presses on the action bar items
         Intent intent;
@@ -659,7 +660,7 @@ public class TransliterateFragment extends i
             switch (item.getItemId())
             {
                 case R.id.action_clear:
-                    Transliteration.showConfirmDialog("Kannada..", "Are you sure want to clear?", k(), new Transliteration.ConfirmListener(){
+                    Transliteration.showConfirmDialog("Kannada..", "Are you sure want to clear?", getActivity(), new Transliteration.ConfirmListener(){
 
 						@Override
 						public void onResult(int result)
@@ -668,7 +669,7 @@ public class TransliterateFragment extends i
 							// and the word history are all reset together.
 							if(result==0){
 		                		inputText.setText("");
-		                		LocalStore.setCurrentText("");
+		                		DbHelper.setPendingText("");
 		                		transliterations.clear();
 		                	}							
 						}
@@ -680,8 +681,8 @@ public class TransliterateFragment extends i
                 {
                     // Same wrapping time-based id as saveHistory.
                     int id = Math.abs((int) (new GregorianCalendar().getTimeInMillis()));
-                    LocalStore.saveText(inputText.getText().toString(), id, k().getApplicationContext());
-                    Toast.makeText(k().getApplicationContext(), "Text saved", Toast.LENGTH_SHORT).show();
+                    DbHelper.insertTranslation(inputText.getText().toString(), id, getActivity().getApplicationContext());
+                    Toast.makeText(getActivity().getApplicationContext(), "Text saved", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -690,10 +691,10 @@ public class TransliterateFragment extends i
                     if (sdkVersion > 10)
                     {
                         ClipboardManager clipboard = (ClipboardManager)
-                                k().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                                getActivity().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("text label", inputText.getText().toString());
                         clipboard.setPrimaryClip(clip);
-                        Toast.makeText(k().getApplicationContext(), "Copied to clipboard", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), "Copied to clipboard", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -705,7 +706,7 @@ public class TransliterateFragment extends i
                         intent.setType("text/plain");
 
                         Intent shareIntent = Intent.createChooser(intent, "Share via");
-                        a(shareIntent);
+                        startActivity(shareIntent);
                     }
                     break;
 
@@ -714,9 +715,9 @@ public class TransliterateFragment extends i
             }
         }
         else
-            Toast.makeText(k().getApplicationContext(), "Write something", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "Write something", Toast.LENGTH_SHORT).show();
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -770,7 +771,7 @@ public class TransliterateFragment extends i
                 inputText.setText(tempString);
                 inputText.setSelection(cursorPos);
                 wordIndex = check;
-                JSONArray res = LocalStore.lookup(t.getWord().trim(), k().getApplicationContext());
+                JSONArray res = DbHelper.loadSuggestions(t.getWord().trim(), getActivity().getApplicationContext());
                 showSuggestionPopup(res);
 
                 break;
@@ -780,14 +781,14 @@ public class TransliterateFragment extends i
     }
 
     @Override
-    public void c()
+    public void onDetach()
     {
-        super.c();
+        super.onDetach();
     }
 
     @Override
-    public void d()
+    public void onDestroy()
     {
-        super.d();
+        super.onDestroy();
     }
 }
