@@ -16,11 +16,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 
 public class InputToolsServer {
 
@@ -69,12 +71,12 @@ public class InputToolsServer {
                 && "transliteration_en_kn".equals(query.get("ime")) && word != null && !word.isEmpty()) {
             int num = Integer.parseInt(query.getOrDefault("num", "1"));
             List<String> candidates = candidates(word, num);
-            List<String> types = new ArrayList<>();
+            StringJoiner quoted = new StringJoiner(",");
             for (String candidate : candidates) {
-                types.add("0");
+                quoted.add(quote(candidate));
             }
-            body = "[\"SUCCESS\",[[" + quote(word) + ",[" + String.join(",", quoteAll(candidates))
-                    + "],[],{\"candidate_type\":[" + String.join(",", types) + "]}]]]";
+            body = "[\"SUCCESS\",[[" + quote(word) + ",[" + quoted + "],[],{\"candidate_type\":["
+                    + String.join(",", Collections.nCopies(candidates.size(), "0")) + "]}]]]";
         } else {
             body = "[\"FAILED_TO_PARSE_REQUEST_BODY\"]";
         }
@@ -90,7 +92,7 @@ public class InputToolsServer {
      * Up to num distinct transliterations of word: the first reads each Latin unit as the table
      * gives it, each next one reads one more unit as its variant.
      */
-    static List<String> candidates(String word, int num) {
+    private static List<String> candidates(String word, int num) {
         List<String> units = units(word);
         Set<String> found = new LinkedHashSet<>();
         found.add(render(units));
@@ -161,14 +163,6 @@ public class InputToolsServer {
             }
         }
         return null;
-    }
-
-    private static List<String> quoteAll(List<String> texts) {
-        List<String> quoted = new ArrayList<>();
-        for (String text : texts) {
-            quoted.add(quote(text));
-        }
-        return quoted;
     }
 
     private static String quote(String text) {
