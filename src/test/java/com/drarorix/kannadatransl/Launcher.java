@@ -120,8 +120,9 @@ public class Launcher {
         for (int i = 0; saved != null && i < saved.getAdapter().getCount(); i++) {
             System.out.println("row " + (i + 1) + ": " + ((SavedItem) saved.getAdapter().getItem(i)).getName());
         }
-        if (popup() != null) {
-            View content = popup().getContentView();
+        PopupWindow popup = popup();
+        if (popup != null) {
+            View content = popup.getContentView();
             TextView lyrics = (TextView) content.findViewById(R.id.lyrics);
             if (lyrics != null) {
                 System.out.println("popup: " + lyrics.getText());
@@ -131,8 +132,9 @@ public class Launcher {
                 System.out.println("pick " + (i + 1) + ": " + list.getAdapter().getItem(i));
             }
         }
-        if (dialog() != null) {
-            System.out.println("dialog: " + shadowOf(dialog()).getMessage());
+        AlertDialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("dialog: " + shadowOf(dialog).getMessage());
         }
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
