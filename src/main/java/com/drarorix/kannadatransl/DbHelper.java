@@ -54,6 +54,7 @@ public class DbHelper {
             return "true";
         }
         catch (Exception e) {
+            controller.close();
             return "false";
         }
     }
@@ -84,6 +85,7 @@ public class DbHelper {
             return "true";
         }
         catch (Exception e) {
+            controller.close();
             return "false";
         }
     }
@@ -94,9 +96,10 @@ public class DbHelper {
         try
         {
             i=suggest.length();
-            // The last element is taken as the source word only for arrays of length 2 to 4. Other
-            // lengths leave m_Choice null, which is stored as the text null. A non-String element
-            // makes the cast fail and returns "false" before the database is touched.
+            // The last element is taken as the source word only for arrays of length 2 to 4 and 7,
+            // the lengths the transliteration screen reads. Other lengths leave m_Choice null,
+            // which is stored as the text null. A non-String element makes the cast fail and
+            // returns "false" before the database is touched.
             if(i==2) {
                 m_Choice = (String) suggest.get(1);
             }else if(i==3) {
@@ -105,6 +108,10 @@ public class DbHelper {
             else if(i==4)
             {
                 m_Choice = (String) suggest.get(3);
+            }
+            else if(i==7)
+            {
+                m_Choice = (String) suggest.get(6);
             }
 
 

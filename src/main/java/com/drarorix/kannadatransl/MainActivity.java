@@ -106,9 +106,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-        // The startup fragment is added only when the stored name differs from this literal. When
-        // it matches, the container starts out empty.
-        if(!val.equals("Ravi")) {
+        // The startup fragment is added only on a fresh start, as a recreated activity gets its
+        // fragment back from the saved state, and only when the stored name differs from this
+        // literal. When it matches, the container starts out empty.
+        if(savedInstanceState==null && !val.equals("Ravi")) {
             Fragment frag=new TransliterateFragment();
             tran.add(R.id.container, frag, "HELLO");
             tran.commit();

@@ -66,9 +66,10 @@ public class TransliterateFragment extends Fragment
      * Replaces the requested word in the user input text with its transliteration
      *
      * @param jsonArray transliteration response
+     * @param start     where the word started in the input when it was requested
      * @return input text with the word replaced, or null
      */
-    private String replaceWordFromJson(JSONArray jsonArray)
+    private String replaceWordFromJson(JSONArray jsonArray, int start)
     {
         String top = null, storeString = null;
         if (jsonArray != null)
@@ -116,10 +117,12 @@ public class TransliterateFragment extends Fragment
                 String msg = inputText.getText().toString();
                 try
                 {
-                    // String.replace swaps every occurrence of top across the whole input, not
-                    // only the word at the cursor. A null top or storeString throws here, and the
-                    // method then returns null.
-                    return msg.replace(top, storeString);
+                    // Only the occurrence of top nearest to where the word started is replaced, as
+                    // text typed since, or earlier words replaced meanwhile, may have moved it. A
+                    // null top or storeString throws here, and the method then returns null.
+                    int before = msg.lastIndexOf(top, start), after = msg.indexOf(top, start);
+                    int at = before < 0 || after >= 0 && after - start < start - before ? after : before;
+                    return at < 0 ? msg : new StringBuffer(msg).replace(at, at + top.length(), storeString).toString();
 
                 }
                 catch (Exception e)
@@ -160,6 +163,10 @@ public class TransliterateFragment extends Fragment
             else if (jsonLength == 4)
             {
                 top = (String) jsonArray.get(3);
+            }
+            else if (jsonLength == 7)
+            {
+                top = (String) jsonArray.get(6);
             }
 
             storeString = (String) jsonArray.get(0);
@@ -218,6 +225,7 @@ public class TransliterateFragment extends Fragment
      */
     private void requestTransliteration(String matchingString)
     {
+        final int start = wordStart;
         if (sdkVersion > 10)
         {
             progressItem.setActionView(R.layout.title_layout);
@@ -235,7 +243,7 @@ public class TransliterateFragment extends Fragment
                 JSONArray jsonArray = ResponseParser.parse(response, matchingString);
                 if (jsonArray != null)
                     saveHistory(jsonArray);
-                String replaced = replaceWordFromJson(jsonArray);
+                String replaced = replaceWordFromJson(jsonArray, start);
                 if (sdkVersion > 10)
                 {
                     progressItem.setVisible(false);
@@ -270,7 +278,8 @@ public class TransliterateFragment extends Fragment
             {
                 // On error the progress item is only hidden; its action view stays in place. It is
                 // only created when the SDK is above 10.
-                progressItem.setVisible(false);
+                if (sdkVersion > 10)
+                    progressItem.setVisible(false);
                 Toast toast = Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), 1);
                 toast.show();
             }
@@ -556,7 +565,7 @@ public class TransliterateFragment extends Fragment
                             {
                                 return;
                             }
-                            transliterateAtCursor(realText, cursorLeft);
+                            transliterateAtCursor(realText, start + 1);
                         }
                     }
                 }
@@ -583,7 +592,7 @@ public class TransliterateFragment extends Fragment
         if (sdkVersion > 10)
         {
             // The first menu item is the progress slot. It exists only above SDK 10, and every use
-            // of it is guarded by the same check except the error listener.
+            // of it is guarded by the same check.
             progressItem = menu.getItem(0).setVisible(false);
         }
     }
@@ -592,7 +601,8 @@ public class TransliterateFragment extends Fragment
      * Transliterates the word that ends before the cursor, from local storage or the web service
      *
      * @param fullString input text
-     * @param cursor     cursor position
+     * @param cursor     position just after the separator that was typed, the cursor when it
+     *                   was typed alone
      */
     protected void transliterateAtCursor(String fullString, int cursor)
     {

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,8 @@ public class MenuAndSavedTextsTest extends AppTest {
     public void startShowsTransliterationScreenUnlessUserIsRavi() throws Exception {
         assertTrue(screen() instanceof TransliterateFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.adViews).getVisibility());
+        MainActivity rotated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) rotated.findViewById(R.id.container)).getChildCount());
 
         activity.getSharedPreferences("MainActivity", 0).edit().putString("Username", "Ravi").commit();
         activity = Robolectric.setupActivity(MainActivity.class);

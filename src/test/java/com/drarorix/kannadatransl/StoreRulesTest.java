@@ -20,7 +20,7 @@ public class StoreRulesTest extends AppTest {
     }
 
     @Test
-    public void saveSuggestionsTakesWordOnlyFromArraysOfTwoToFour() {
+    public void saveSuggestionsTakesWordOnlyFromArraysOfKnownLengths() {
         DbHelper.saveSuggestions(new JSONArray(Arrays.asList("ಅ", "ಆ", "ಇ", "ಈ", "five")), 8, activity);
         assertEquals(1, DbHelper.loadSuggestions("five", activity).length());
         assertEquals(5, DbHelper.loadSuggestions("null", activity).length());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -48,5 +49,15 @@ public class TransliterateTest extends AppTest {
         shadowOf(suggestions).performItemClick(2);
         Launcher.settle(activity);
         assertEquals("ನಾಮಸ್ಕರ ", text());
+    }
+
+    @Test
+    public void answerReplacesOnlyTheWordItWasAskedFor() throws Exception {
+        EditText input = (EditText) activity.findViewById(R.id.etUserText);
+        for (char key : "ma rama".toCharArray()) {
+            input.getText().insert(input.getSelectionStart(), String.valueOf(key));
+        }
+        Launcher.settle(activity);
+        assertEquals("ಮ rama", text());
     }
 }
