@@ -280,7 +280,7 @@ public class TransliterateFragment extends Fragment
                 // only created when the SDK is above 10.
                 if (sdkVersion > 10)
                     progressItem.setVisible(false);
-                Toast toast = Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), 1);
+                Toast toast = Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG);
                 toast.show();
             }
         });
