@@ -170,10 +170,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onOptionsItemSelected( MenuItem item ) {
 
-        // Get item selected
-        int id = item.getItemId();
-
-
         return super.onOptionsItemSelected( item );
     }
 }

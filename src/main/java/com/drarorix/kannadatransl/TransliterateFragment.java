@@ -331,7 +331,7 @@ public class TransliterateFragment extends Fragment
         try
         {
 
-            String first = (String) res.get((0));
+            String first = (String) res.get(0);
             String word = null;
 
             int len = res.length();
@@ -608,17 +608,12 @@ public class TransliterateFragment extends Fragment
     {
         textBuffer = new StringBuffer(fullString);
         StringBuffer sbuf1 = new StringBuffer(fullString);
-        StringBuffer reverseSourceStr = new StringBuffer(fullString).reverse();
         cursorPos = cursor;
         this.fullText = sbuf1.toString();
-        wordStart = cursorPos - 0;
         // Scan backwards from the character before the one just typed: cursorPos - 1 holds the
         // separator that triggered this call, so it is skipped. With text "abc def " and the
         // cursor at 8, the scan starts at index 6 ('f').
-        wordStart--;
-
         int i = cursorPos - 2;
-        String reversedWord = "";
         wordStart = 0;
         do
         {
@@ -627,7 +622,6 @@ public class TransliterateFragment extends Fragment
                 wordStart = i + 1;
                 break;
             }
-            reversedWord += sbuf1.charAt(i);
         } while (--i > -1);
         // This is the word without the typed separator: in the example above it is "def", taken
         // from [4, 7).
@@ -741,16 +735,12 @@ public class TransliterateFragment extends Fragment
         String tempString;
         textBuffer = new StringBuffer(fullString);
         StringBuffer sbuf1 = new StringBuffer(fullString);
-        StringBuffer reverseSourceStr = new StringBuffer(fullString).reverse();
         cursorPos = cursor;
         this.fullText = sbuf1.toString();
-        wordStart = cursorPos - 0;
-        wordStart--;
 
         // Unlike transliterateAtCursor, the scan starts at the cursor's own left character,
         // because no separator was just typed.
         int i = cursorPos - 1;
-        String reversedWord = "";
         wordStart = 0;
         do
         {
@@ -759,7 +749,6 @@ public class TransliterateFragment extends Fragment
                 wordStart = i + 1;
                 break;
             }
-            reversedWord += sbuf1.charAt(i);
         } while (--i > -1);
 
         String subChar = (String) sbuf1.subSequence(wordStart, cursorPos);
