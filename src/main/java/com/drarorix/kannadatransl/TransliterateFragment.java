@@ -394,7 +394,7 @@ public class TransliterateFragment extends Fragment
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),
                     R.layout.customlist, list);
             listView.setAdapter(arrayAdapter);
-            final String finalB = word;
+            final String finalWord = word;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id)
@@ -402,7 +402,7 @@ public class TransliterateFragment extends Fragment
 
                     String txt = list.get(position).toString() + " ";
                     Transliteration t = new Transliteration();
-                    t.setWord(finalB);
+                    t.setWord(finalWord);
                     t.setTransliteration(list.get(position).toString());
                     // The replacement goes back into the slot found by applyStoredTranslation, so
                     // the history does not grow when a suggestion is picked.
@@ -414,7 +414,7 @@ public class TransliterateFragment extends Fragment
                     // The cursor ends just after the chosen text plus its trailing space. The
                     // watcher is still attached here, so the text change can trigger a new
                     // transliteration.
-                    inputText.setSelection(cursorPos - finalB.length() + txt.length());
+                    inputText.setSelection(cursorPos - finalWord.length() + txt.length());
                     popupWindow.dismiss();
 
                 }
@@ -625,26 +625,26 @@ public class TransliterateFragment extends Fragment
         } while (--i > -1);
         // This is the word without the typed separator: in the example above it is "def", taken
         // from [4, 7).
-        String mString = (String) sbuf1.subSequence(wordStart, cursorPos - 1);
+        String word = (String) sbuf1.subSequence(wordStart, cursorPos - 1);
 
         // This is the word plus the separator just typed, "def " in the example. applySuggestion
         // reuses that last character.
         String subChar = (String) sbuf1.subSequence(wordStart, cursorPos);
 
-        JSONArray jsonArray = DbHelper.loadSuggestions(mString, getActivity().getApplicationContext());
+        JSONArray jsonArray = DbHelper.loadSuggestions(word, getActivity().getApplicationContext());
 
         // A stored entry counts only if it holds the source word plus at least one candidate.
         // Otherwise the word goes to the web service, or the user is asked to connect.
         if (jsonArray != null && jsonArray.length() > 1)
         {
-            applySuggestion(jsonArray, mString, subChar);
+            applySuggestion(jsonArray, word, subChar);
             return;
         }
 
-        ConnectionDetector p = new ConnectionDetector(getActivity().getApplicationContext());
-        if (p.isConnected())
+        ConnectionDetector connectionDetector = new ConnectionDetector(getActivity().getApplicationContext());
+        if (connectionDetector.isConnected())
         {
-            requestTransliteration(mString);
+            requestTransliteration(word);
         }
         else
         {
